@@ -58,10 +58,10 @@ public class PlayBuddyAlarmService extends Service {
 			originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);		
 			mediaPlayer.reset();
 			
-			//Reset volume to original value
+			//Ring at the stream's max volume
 			audioManager.setStreamVolume(
 					AudioManager.STREAM_ALARM, 
-					originalVolume,
+					maxVolume,
 					0); //No UI
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 	
