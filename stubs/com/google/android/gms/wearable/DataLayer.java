@@ -27,7 +27,7 @@ public final class DataLayer {
     private final Context application;
     private boolean serviceAvailable = true;
     final Node localNode = new Node("localnode", "This device");
-    final List<Node> peers = new ArrayList<>();
+    final Set<Node> peers = new LinkedHashSet<>();
     final Map<String, DataItem> items = new LinkedHashMap<>();
     private final Map<GoogleApiClient, Set<Object>> clients = new LinkedHashMap<>();
 
