@@ -56,4 +56,8 @@ public class DataApi {
     public void addListener(GoogleApiClient client, DataListener listener) {
         DataLayer.of(client.getContext()).addListener(client, listener);
     }
+
+    public void removeListener(GoogleApiClient client, DataListener listener) {
+        DataLayer.of(client.getContext()).removeListener(client, listener);
+    }
 }

@@ -93,12 +93,14 @@ public class FindMyBuddyActivity extends Activity implements GoogleApiClient.Con
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		Wearable.NodeApi.removeListener(googleApiClient, this);
+		Wearable.DataApi.removeListener(googleApiClient, this);
 		if (null != googleApiClient) {
 			googleApiClient.disconnect();
 		}
+		peerConnected.set(false);
 	}
 
 	/**

@@ -71,6 +71,7 @@ public class PlayBuddyAlarmService extends Service {
 				mediaPlayer.prepare();
 			} catch (IOException e) {
 				Log.e("PlayBuddyAlarmService", "Player not created", e);
+				return START_NOT_STICKY;
 			}
 	
 			//Start	playing

@@ -5,8 +5,8 @@
  * and only after that connects the GoogleApiClient. The connection callbacks register this
  * activity as a node listener and query the connected nodes. That query result and the peer
  * callbacks all write the shared peerConnected flag. Tapping an entry either shows a toast or
- * starts FindMyBuddyActivity with request code 1, and onPause drops the node listener and
- * disconnects.
+ * starts FindMyBuddyActivity with request code 1, onStop drops the node listener and
+ * disconnects, and onRestart connects again.
  */
 package it.dramerex.wearbuddy.ui;
 
@@ -52,8 +52,8 @@ public class WearBuddyMainActivity extends Activity implements GoogleApiClient.C
     private ArrayList<MainListViewAdapter.WearDataListItem> listItems;
 
     /**
-     * Set true by any non-empty connected-node result or by onPeerConnected, and set false only by
-     * onPeerDisconnected.
+     * Set true by any non-empty connected-node result or by onPeerConnected, and set false by
+     * onPeerDisconnected or when onStop disconnects.
      */
     private boolean peerConnected = false;
     private GoogleApiClient googleApiClient;
@@ -177,12 +177,19 @@ public class WearBuddyMainActivity extends Activity implements GoogleApiClient.C
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onRestart() {
+        super.onRestart();
+        googleApiClient.connect();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
 
         // Removing the listener goes through the client, so it has to happen before disconnect().
         Wearable.NodeApi.removeListener(googleApiClient, this);
         googleApiClient.disconnect();
+        peerConnected = false;
     }
 
     private void setupListItems() {

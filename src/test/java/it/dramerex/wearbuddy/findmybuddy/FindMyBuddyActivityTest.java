@@ -77,6 +77,26 @@ public class FindMyBuddyActivityTest {
     }
 
     @Test
+    public void screenFollowsThePeerAfterAPauseAndAfterAStop() {
+        dataLayer.setPeerConnected(phone, true);
+        ActivityController<FindMyBuddyActivity> controller = start();
+        controller.pause().resume();
+        dataLayer.setPeerConnected(phone, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, slide(controller.get()));
+
+        dataLayer.setPeerConnected(phone, true);
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, slide(controller.get()));
+        controller.pause().stop();
+        dataLayer.setPeerConnected(phone, false);
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, slide(controller.get()));
+    }
+
+    @Test
     public void noBuddySlideWithoutPeerOnPeerLossAndOnConnectionTrouble() {
         assertEquals(2, slide(start().get()));
 
