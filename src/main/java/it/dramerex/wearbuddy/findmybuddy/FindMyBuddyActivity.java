@@ -57,7 +57,7 @@ public class FindMyBuddyActivity extends Activity implements GoogleApiClient.Con
 	CircledImageView imgViewToggle;
 	TextView textViewToggle;
 
-	private boolean toogleState = false;
+	private boolean toggleState = false;
 
 	/**
 	 * Inflates the main layout, sets up the slides and the toggle button,
@@ -139,15 +139,15 @@ public class FindMyBuddyActivity extends Activity implements GoogleApiClient.Con
 						public void onResult(DataItemBuffer dataItems) {
 							for (int i = 0; i < dataItems.getCount(); i++) {
 								Log.d("ITEM #"+i, ""+dataItems.get(i).getUri());
-								if (dataItems.get(i).getUri().getPath().equals("/buddyalarm")) {
-									toogleState = DataMap.fromByteArray(dataItems.get(i).getData()).getBoolean("buddyalarmstatus", false);
-									Log.d("ITEM #"+i, "value #"+toogleState);
+								if (dataItems.get(i).getUri().getPath().equals(FindMyBuddyService.BUDDYALARM_STATUS_PATH)) {
+									toggleState = DataMap.fromByteArray(dataItems.get(i).getData()).getBoolean(FindMyBuddyService.BUDDYALARM_STATUS_FIELD, false);
+									Log.d("ITEM #"+i, "value #"+toggleState);
 									break;
 								}
 							}
 							dataItems.close();
 							transactToBuddyFound();
-							toggleButton(toogleState);
+							toggleButton(toggleState);
 						}
 					});
 				}
@@ -197,17 +197,17 @@ public class FindMyBuddyActivity extends Activity implements GoogleApiClient.Con
 	public void onClick(View v) {
 		Intent i = new Intent(this, FindMyBuddyService.class);
 
-		if (toogleState==false) {
-			i.setAction("it.dramerex.wearbuddy.actions.request.Alarm.ON");
+		if (toggleState==false) {
+			i.setAction(FindMyBuddyService.ACTION_REQUEST_BUDDYALARMSTATUS_ON);
 		} else {
-			i.setAction("it.dramerex.wearbuddy.actions.request.Alarm.OFF");
+			i.setAction(FindMyBuddyService.ACTION_REQUEST_BUDDYALARMSTATUS_OFF);
 		}
 		startService(i);
 
 	}
 
 	private void toggleButton(boolean state) {
-		toogleState=state;
+		toggleState=state;
 		if (state==false) {
 			imgViewToggle.setImageDrawable(getResources().getDrawable(R.drawable.findmyphone_action));
 			textViewToggle.setText(getString(R.string.findmybuddy_action));
@@ -250,10 +250,10 @@ public class FindMyBuddyActivity extends Activity implements GoogleApiClient.Con
 		for (DataEvent event : events) {
 			Uri uri = event.getDataItem().getUri();
 			Log.d(TAG, "uri "+uri.toString());
-			if (uri.getPath().equals("/buddyalarm")) {
+			if (uri.getPath().equals(FindMyBuddyService.BUDDYALARM_STATUS_PATH)) {
 				if (event.getType() == DataEvent.TYPE_CHANGED) {
 					Log.d(TAG, "DATACHANGED");
-					final boolean buddyStatus = DataMapItem.fromDataItem(event.getDataItem()).getDataMap().getBoolean("buddyalarmstatus");
+					final boolean buddyStatus = DataMapItem.fromDataItem(event.getDataItem()).getDataMap().getBoolean(FindMyBuddyService.BUDDYALARM_STATUS_FIELD);
 					Log.d(TAG, "DATACHANGED to #"+buddyStatus);
 					
 					runOnUiThread(new Runnable() {
