@@ -103,7 +103,7 @@ public class BatteryDataItemManagerService extends IntentService
         PutDataRequest request = dataMap.asPutDataRequest();
         PendingResult<DataApi.DataItemResult> pendingResult = Wearable.DataApi
                 .putDataItem(googleApiClient, request);
-        DataApi.DataItemResult results = pendingResult.await(); //Blocking
+        pendingResult.await(); //Blocking
         Log.d("BatteryDataItemManagerService", "updateBuddyBatteryLowDataItem DONE");
     }
 }

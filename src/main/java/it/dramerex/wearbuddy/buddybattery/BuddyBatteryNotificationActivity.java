@@ -35,15 +35,13 @@ public class BuddyBatteryNotificationActivity extends Activity {
 	}
 
 	public static String buildTimestamp(Context context, long timestamp) {
-		String timestampPrefix=new String();
-		timestampPrefix = context.getString(R.string.buddybattery_notification_content_low);
+		String timestampPrefix = context.getString(R.string.buddybattery_notification_content_low);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 		return timestampPrefix+" "+dateFormat.format(timestamp);
 	}
 
 	public static String buildBatteryPct(Context context, float pct) {
-		String batteryPctString = String.valueOf(Math.round(pct*100))+"%";
-		return batteryPctString;
+		return String.valueOf(Math.round(pct*100))+"%";
 	}
 
 	/*

@@ -125,16 +125,10 @@ public class WearBuddyMainActivity extends Activity implements GoogleApiClient.C
                         // span; the fade itself starts at offset 0.
                         int fadeoutStart = mainTitle.getHeight() + mainTitle.getTotalPaddingBottom() + mainTitle.getTotalPaddingTop();
 
-                        float i1 = fadeoutStart;
-                        float i2 = fadeoutEnd;
-                        float iY = y;
-
-                        // The added and subtracted i1 cancel, so alpha = 1 - y / (fadeoutEnd -
-                        // fadeoutStart). With a 320-pixel screen the end is 200, and with a
-                        // 40-pixel title and no padding the start is 40. Then y = 80 gives 0.5 and
-                        // y = 160 gives 0, and larger offsets would go negative and are clamped
-                        // below.
-                        float alpha = 1.0f - (((iY + i1) - i1) * 1.0f / (i2 - i1)) + 0.0f;
+                        // With a 320-pixel screen the end is 200, and with a 40-pixel title and no
+                        // padding the start is 40. Then y = 80 gives 0.5 and y = 160 gives 0, and
+                        // larger offsets would go negative and are clamped below.
+                        float alpha = 1.0f - ((float) y / (fadeoutEnd - fadeoutStart));
                         if (alpha < 0) {
                             alpha = 0;
                         }
