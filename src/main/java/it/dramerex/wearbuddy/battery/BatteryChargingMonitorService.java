@@ -14,13 +14,13 @@ import android.os.IBinder;
  */
 public class BatteryChargingMonitorService extends Service {
 
-	private BatteryMonitororBroadcastReceiver batteryMonitorReceiver = null;
+	private BatteryMonitorBroadcastReceiver batteryMonitorReceiver = null;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 
-		batteryMonitorReceiver = new BatteryMonitororBroadcastReceiver();
+		batteryMonitorReceiver = new BatteryMonitorBroadcastReceiver();
 
 	}
 
@@ -45,7 +45,7 @@ public class BatteryChargingMonitorService extends Service {
 		throw new UnsupportedOperationException("Not implemented");
 	}
 
-	private class BatteryMonitororBroadcastReceiver extends BroadcastReceiver{
+	private class BatteryMonitorBroadcastReceiver extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -58,8 +58,8 @@ public class BatteryMonitorReceiver extends BroadcastReceiver {
 
 	private void handleLowBattery(final Context context, final Intent intent) {
 		Calendar c = Calendar.getInstance();
-		int level = -1;
-		int scale = -1;
+		int level = NO_DATA;
+		int scale = NO_DATA;
 		float batteryPct = 0f;
 		long timestamp = NO_DATA;
 

@@ -165,8 +165,8 @@ public class FindMyBuddyService extends IntentService implements
 		cancelAlarmIntent.setAction(ACTION_REQUEST_BUDDYALARMSTATUS_OFF);
 		final PendingIntent cancelAlarmPendingIntent = PendingIntent.getService(this, 0, cancelAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		android.support.v4.app.NotificationCompat.Builder notification =
-				new android.support.v4.app.NotificationCompat
+		NotificationCompat.Builder notification =
+				new NotificationCompat
 						.Builder(this)
 						.setContentTitle(getString(R.string.stopfindmybuddy_title))
 						.setContentText(getString(R.string.stopfindmybuddy_content))
@@ -174,12 +174,12 @@ public class FindMyBuddyService extends IntentService implements
 						.setVibrate(new long[]{0, 100})
 						.setContentIntent(cancelAlarmPendingIntent)
 						.setDeleteIntent(cancelAlarmPendingIntent)
-						.extend(new android.support.v4.app.NotificationCompat.WearableExtender()
+						.extend(new NotificationCompat.WearableExtender()
 										.setContentAction(0)
 										.setHintHideIcon(false)
 						)
 						.setLocalOnly(true)
-						.setPriority(android.support.v4.app.NotificationCompat.PRIORITY_MAX);
+						.setPriority(NotificationCompat.PRIORITY_MAX);
 
 		//Build manager and notifications
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

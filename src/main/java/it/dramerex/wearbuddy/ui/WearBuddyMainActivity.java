@@ -143,7 +143,7 @@ public class WearBuddyMainActivity extends Activity implements GoogleApiClient.C
             }
         });
 
-        googleApiClient = (new GoogleApiClient.Builder(this))
+        googleApiClient = new GoogleApiClient.Builder(this)
             .addApi(Wearable.API)
             .addConnectionCallbacks(this)
             .addOnConnectionFailedListener(this)
